@@ -672,7 +672,7 @@ public class GhostChatActivity extends Activity {
         }
         // Uses the gtx client with dt=t, which returns translated segments in a nested JSON-like
         // array. It is parsed by string replacement, not by a JSON parser.
-        String url = "https://translate.googleapis.com/translate_a/single?client=gtx&sl="
+        String url = prefs.getString("translate_url", "https://translate.googleapis.com/translate_a/single") + "?client=gtx&sl="
                 + srcLang + "&tl=" + dstLang + "&dt=t&q=" + encoded;
         String result;
 

@@ -1,0 +1,19 @@
+// Stand-in for Flurry analytics: nothing is recorded or sent.
+package com.flurry.android;
+
+import android.content.Context;
+
+public class FlurryAgent {
+    public static class Builder {
+        public Builder withLogEnabled(boolean enabled) {
+            return this;
+        }
+
+        public Builder withCaptureUncaughtExceptions(boolean capture) {
+            return this;
+        }
+
+        public void build(Context context, String apiKey) {
+        }
+    }
+}
