@@ -58,11 +58,15 @@ public class GhostActivityTest {
     }
 
     /** Starts the session; after the first tick the worker ticks every tickMillis. */
-    private void start(int tickMillis) {
+    private void start(int tickMillis) throws Exception {
         controller = Robolectric.buildActivity(GhostActivity.class).setup();
         activity = controller.get();
         if (tickMillis > 0) activity.speed = tickMillis;
-        // Glide decodes the background off the main thread; let it finish before the test ends.
+        awaitBackground(activity);
+    }
+
+    /** Glide decodes the background off the main thread: let it finish before the test ends. */
+    static void awaitBackground(GhostActivity activity) throws Exception {
         ImageView background = activity.findViewById(R.id.background_image);
         runTasksWhile(() -> background.getDrawable() == null);
     }
@@ -83,7 +87,7 @@ public class GhostActivityTest {
         return tick();
     }
 
-    private void runTasksWhile(Callable<Boolean> condition) throws Exception {
+    static void runTasksWhile(Callable<Boolean> condition) throws Exception {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 20000;
         while (condition.call()) {
