@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -189,5 +191,32 @@ public class GhostActivityTest {
         assertEquals(1, ShadowLog.getLogsForTag("StartAppAd").size());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(0, tick());
+    }
+
+    @Test
+    public void cameraViewScalesBitmapsAndTurnsThePreview() {
+        AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        GhostCameraView view = new GhostCameraView(host, null);
+        assertNull(view.getResizedBitmap(null, 10, 10));
+        Bitmap resized = view.getResizedBitmap(Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888), 30, 50);
+        assertEquals(30, resized.getWidth());
+        assertEquals(50, resized.getHeight());
+
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        shadowOf(host.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+        Camera camera = Camera.open(0);
+        GhostCameraView.setCameraDisplayOrientation(host, 0, camera);
+        assertEquals(180, shadowOf(camera).getDisplayOrientation());
+        shadowOf(host.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        GhostCameraView.setCameraDisplayOrientation(host, 1, camera);
+        assertEquals(0, shadowOf(camera).getDisplayOrientation());
+        camera.release();
     }
 }

@@ -10,6 +10,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,5 +105,51 @@ public class MainActivityTest {
         assertEquals(SettingsActivity.class.getName(), startedClass(activity));
         activity.findViewById(R.id.btn_more).performClick();
         assertEquals(1, adChainEnds());
+    }
+
+    /** An interstitial that is ready, for the order test: the stand-in never loads one. */
+    private static class ReadyAd extends InterstitialAd {
+        private final List<InterstitialAd> shown;
+
+        ReadyAd(List<InterstitialAd> shown) {
+            this.shown = shown;
+        }
+
+        @Override
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        }
+
+        @Override
+        public void show(Activity activity) {
+            shown.add(this);
+        }
+    }
+
+    private static void set(MainActivity activity, String name, Object value) throws Exception {
+        Field f = MainActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(activity, value);
+    }
+
+    @Test
+    public void adChainTakesTheFirstReadySource() throws Exception {
+        MainActivity activity = launch();
+        View more = activity.findViewById(R.id.btn_more);
+        List<InterstitialAd> shown = new ArrayList<>();
+        InterstitialAd first = new ReadyAd(shown), second = new ReadyAd(shown), third = new ReadyAd(shown);
+        set(activity, "mInterstitialAd", first);
+        set(activity, "mInterstitialAd2", second);
+        set(activity, "mInterstitialAd3", third);
+        activity.unityReady = true;
+        more.performClick();
+        set(activity, "mInterstitialAd", null);
+        more.performClick();
+        set(activity, "mInterstitialAd2", null);
+        more.performClick(); // Unity comes before the third slot
+        assertEquals(Arrays.asList(first, second), shown);
+        activity.unityReady = false;
+        more.performClick();
+        assertEquals(Arrays.asList(first, second, third), shown);
+        assertEquals("StartApp only when nothing else is ready", 0, adChainEnds());
     }
 }
