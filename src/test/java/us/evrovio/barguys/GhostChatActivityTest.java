@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -102,11 +103,12 @@ public class GhostChatActivityTest {
         String[] pools = {"greetings", "introductions", "confessions", "lonelyLines", "selfDescriptions",
                 "followUpQuestions", "devotionLines", "stayLines", "afterlifeLines"};
         for (int i = 0; i < 10; i++) {
+            long sentAt = SystemClock.uptimeMillis();
             List<String> shown = send(activity, "message " + i);
             assertEquals("message " + i, shown.get(shown.size() - 1));
-            idle(1999);
+            idle(sentAt + 1999 - SystemClock.uptimeMillis());
             assertEquals("no reply before 2 s", shown, bubbles(activity.findViewById(R.id.chat_view), new ArrayList<>()));
-            idle(1001);
+            idle(sentAt + 2999 - SystemClock.uptimeMillis());
             List<String> now = bubbles(activity.findViewById(R.id.chat_view), new ArrayList<>());
             assertEquals(shown.size() + 1, now.size());
             String reply = now.get(now.size() - 1);
