@@ -3,9 +3,9 @@ package us.evrovio.barguys;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.widget.Switch;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Switch;
 
 public class SettingsActivity extends Activity {
     private SharedPreferences prefs;
