@@ -73,7 +73,7 @@ public class GhostActivityTest {
         runTasksWhile(() -> background.getDrawable() == null);
     }
 
-    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+    static Object field(Class<?> type, Object owner, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);

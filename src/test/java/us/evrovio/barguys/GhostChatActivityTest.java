@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -92,9 +91,7 @@ public class GhostChatActivityTest {
     }
 
     private static String[] pool(String name) throws Exception {
-        Field f = GhostChatActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (String[]) f.get(null);
+        return (String[]) GhostActivityTest.field(GhostChatActivity.class, null, name);
     }
 
     @Test
