@@ -144,9 +144,9 @@ public class CalibrationActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
-        // This checks the current grant state instead of reading grantResults. On denial the user
-        // stays on this screen with an ad shown and can tap again to be asked again.
-        if (requestCode==1 && hasPermissions(context, permissions)) {
+        // This checks the current grant state; empty results mean the request was cancelled. On
+        // denial the user stays on this screen with an ad shown and can tap again to be asked again.
+        if (requestCode==1 && grantResults.length > 0 && hasPermissions(context, permissions)) {
             startActivity(new Intent(getApplicationContext(), nextActivity));
         } else {
             ads();
@@ -375,6 +375,7 @@ public class CalibrationActivity extends Activity {
         progress_overall.setMax(50);
         extra = findViewById(R.id.tsasxdac);
         extra.setTypeface(font);
+        extra.setChecked(prefs.getBoolean("extra", false));
         extra.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
                 // commit() writes synchronously on the UI thread. Every toggle also tries to show

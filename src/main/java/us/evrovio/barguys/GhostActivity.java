@@ -38,7 +38,7 @@ import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.UnityAdsShowOptions;
 
     public class GhostActivity extends Activity {
-	    private static ParticleSystem particleSystem;
+	    private ParticleSystem particleSystem;
         private InterstitialAd mInterstitialAd;
         private InterstitialAd mInterstitialAd2;   
 	    private InterstitialAd mInterstitialAd3;  
@@ -55,14 +55,15 @@ import com.unity3d.ads.UnityAdsShowOptions;
 	        private boolean runned = true;
 	        private int visible = 0;
 	        int speed = 1000;
-	        private static GhostCameraView ghostPreview;
+	        private GhostCameraView ghostPreview;
 	 TextView titleText;
-                   private static Context context;
+                   private Context context;
 	           
 	           @Override
 	           protected void onDestroy() {
 	        	   try { 
           	             mPlayer.stop(); 
+          	             mPlayer.release();
 	        	      } catch (Exception e) {}
 	           super.onDestroy();
 	           }
@@ -151,8 +152,7 @@ boolean triedonce = false;
 	                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 	                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                        // Kept static so the static `setParticleSystem` can cast it to an
-                        // Activity.
+                        // `setParticleSystem` casts it to an Activity.
                         context = this;
 
 	                prefs = getSharedPreferences(
@@ -352,8 +352,8 @@ new FlurryAgent.Builder()
                     public void run() {
                             // Worker loop: sleeps `speed` ms, then posts one tick to the UI
                             // thread, so every change to views, vibrator and players runs on the
-                            // main thread. An interrupt during the sleep is caught, and the loop
-                            // then exits once `runned` is false.
+                            // main thread. An interrupt ends the loop at its sleep, so a worker
+                            // stopped by `onPause` never runs beside the next one.
                             while (runned) {
                             	try {
     							Thread.sleep(speed);
@@ -393,8 +393,8 @@ new FlurryAgent.Builder()
     							            	vibrator.vibrate(pattern3, 0);
     										} catch (Exception e) {
     										}
-    		                                    // `ghostPreview` is static and set from the layout,
-    		                                    // so it is null-checked before each stage call.
+    		                                    // `ghostPreview` is set from the layout, so it is
+    		                                    // null-checked before each stage call.
     		                                    if (ghostPreview != null) {
     		                                        ghostPreview.playTheGame(1);
     		                                    }
@@ -409,7 +409,8 @@ new FlurryAgent.Builder()
 													}
     		                                    	setParticleSystem();	                                       	
     												// A new player is created on every pass through tick
-    												// 24. `onPause` stops and drops only the latest one.
+    												// 24; the one before it is released first.
+    												if (mPlayer2 != null) mPlayer2.release();
     												mPlayer2 = MediaPlayer.create(GhostActivity.this, R.raw.ghost_sound);
     												mPlayer2.start();
     		                                    } else if (visible == 25) {
@@ -461,6 +462,8 @@ new FlurryAgent.Builder()
     		                            }
     								}
                             	});
+    						} catch (InterruptedException e) {
+    							break;
     						} catch (Exception e) {
     						}
                         }
@@ -494,7 +497,7 @@ new FlurryAgent.Builder()
 	                // finish. The flag alone would leave it sleeping up to one full interval.
 	                runned = false;
 	                 try {
-	                	 mPlayer2.stop();
+	                	 mPlayer2.release();
 	                	 // Nulled so a second pause without a new ghost sound lands in the catch.
 	                	 mPlayer2 = null;
 	               	} catch (Exception e) {}
@@ -514,10 +517,10 @@ new FlurryAgent.Builder()
 	         * fading over that time. It runs only if the background system was created in
 	         * `onCreate`.
 	         */
-	        public static void setParticleSystem() {
+	        public void setParticleSystem() {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     if (particleSystem != null) {
-                        // This local shadows the static field. The field is only tested for null,
+                        // This local shadows the field. The field is only tested for null,
                         // and the background system keeps running apart from this burst.
                         ParticleSystem particleSystem = new ParticleSystem(((Activity) context), 100, R.drawable.particle, 4000L);
                         particleSystem.setSpeedRange(0.1f, 0.4f);

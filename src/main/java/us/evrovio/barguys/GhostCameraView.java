@@ -14,6 +14,8 @@ import android.view.SurfaceView;
 
 import com.plattysoft.leonids.ParticleSystem;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -26,7 +28,7 @@ public class GhostCameraView extends SurfaceView implements SurfaceHolder.Callba
 	private static Camera mCamera;
 	private Camera.Parameters parameters;
 	private Camera.Parameters parametersWithNegative;
-	private static Context appContext;
+	private Context appContext;
 
 	//The waiting frame and ghosts faces, this could be changed to any others
 	private Bitmap frame;
@@ -142,11 +144,10 @@ public class GhostCameraView extends SurfaceView implements SurfaceHolder.Callba
 
 	protected void onDraw(Canvas canvas) {
 		if (canvas != null){
-			canvas.drawBitmap(frame, 0, 0, null);
+			if (frame != null) canvas.drawBitmap(frame, 0, 0, null);
 			int randomGhost = random.nextInt(ghostResIds.length);
-			// This loop ends only once it picks a non-null entry, so at least one ghost bitmap
-			// must have loaded.
-			while(ghostsBitmaps[randomGhost]==null){
+			// This loop ends once it picks a non-null entry, or at once when no ghost bitmap loaded.
+			while(ghostsBitmaps[randomGhost]==null && Collections.frequency(Arrays.asList(ghostsBitmaps), null) < ghostsBitmaps.length){
 				randomGhost = random.nextInt(ghostResIds.length);
 			}
 			try{
@@ -192,7 +193,7 @@ public class GhostCameraView extends SurfaceView implements SurfaceHolder.Callba
 			parameters = mCamera.getParameters();
 			List<String> focusModes = parameters.getSupportedFocusModes();
 			if (focusModes
-					.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+					.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 				// set the focus mode
 				parameters
 						.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);

@@ -701,6 +701,8 @@ public class GhostChatActivity extends Activity {
             result = sb.toString();
         } catch (Exception e) {
             result = null;
+        } finally {
+            client1.getConnectionManager().shutdown();
         }
 
         try {

@@ -83,7 +83,10 @@ public class CalibrationActivityTest {
         assertTrue(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("chat", false));
         assertTrue(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("extra", false));
         assertEquals(2, MainActivityTest.adChainEnds());
-        assertTrue(((Switch) open().findViewById(R.id.vhkzoyjk)).isChecked());
+        CalibrationActivity reopened = open();
+        assertTrue(((Switch) reopened.findViewById(R.id.vhkzoyjk)).isChecked());
+        assertTrue(((Switch) reopened.findViewById(R.id.tsasxdac)).isChecked());
+        assertEquals("restoring the switches shows no ad", 2, MainActivityTest.adChainEnds());
     }
 
     @Test

@@ -21,8 +21,11 @@ import android.widget.ImageView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,9 +156,13 @@ public class GhostActivityTest {
         assertFalse(shadowOf(vibrator).isVibrating());
         for (int wait = 0; wait < 300 && !shadowOf(camera).isPreviewing(); wait++) Thread.sleep(10);
         assertTrue("the blink thread restarts the preview", shadowOf(camera).isPreviewing());
+        MediaPlayer firstGhostSound = player(R.raw.ghost_sound);
+        tickTo(24);
+        assertEquals("the next pass frees the last ghost sound", ShadowMediaPlayer.State.END, shadowOf(firstGhostSound).getState());
 
         controller.pause();
         assertFalse(sound.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
         shadowOf(Looper.getMainLooper()).idle();
         int stopped = tick();
         Thread.sleep(100);
@@ -194,7 +201,7 @@ public class GhostActivityTest {
     }
 
     @Test
-    public void cameraViewScalesBitmapsAndTurnsThePreview() {
+    public void cameraViewScalesBitmapsAndTurnsThePreview() throws Exception {
         AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
         GhostCameraView view = new GhostCameraView(host, null);
         assertNull(view.getResizedBitmap(null, 10, 10));
@@ -218,5 +225,16 @@ public class GhostActivityTest {
         GhostCameraView.setCameraDisplayOrientation(host, 1, camera);
         assertEquals(0, shadowOf(camera).getDisplayOrientation());
         camera.release();
+
+        // Nothing decoded, as when memory runs out: drawing shows nothing and returns.
+        Field frame = GhostCameraView.class.getDeclaredField("frame");
+        frame.setAccessible(true);
+        frame.set(view, null);
+        Arrays.fill((Bitmap[]) field(GhostCameraView.class, null, "ghostsBitmaps"), null);
+        FutureTask<Void> draw = new FutureTask<>(() -> view.onDraw(new Canvas(resized)), null);
+        Thread drawing = new Thread(draw);
+        drawing.setDaemon(true);
+        drawing.start();
+        draw.get(5, TimeUnit.SECONDS);
     }
 }
