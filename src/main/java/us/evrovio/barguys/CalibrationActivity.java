@@ -65,7 +65,7 @@ public class CalibrationActivity extends Activity {
 
     // Ads are only shown after a fixed point in time
     private void ads() {
-        if (System.currentTimeMillis() > 1697094000000L) {
+        if (System.currentTimeMillis() > MainActivity.show) {
             // Fallback order is the first AdMob slot, then the second, then Unity, then the third
             // AdMob slot, then StartApp. Each AdMob slot is set back to null on dismiss or failure
             // to show, so the next call moves on to the next source. unityReady stays true once
@@ -85,7 +85,7 @@ public class CalibrationActivity extends Activity {
     }
     @Override
     public void onBackPressed() {
-        if (System.currentTimeMillis() > 1697094000000L) {
+        if (System.currentTimeMillis() > MainActivity.show) {
             // The first back press after the cut-off shows an ad if one is ready and consumes the
             // press, so the activity stays open. Any later press goes back. Unlike ads(), there is
             // no StartApp fallback here, so with nothing loaded the first press goes back at once.
@@ -114,7 +114,7 @@ public class CalibrationActivity extends Activity {
     public void runit(){
         // Runtime permissions exist only from API 23 upward. Below that, the camera permission is
         // granted at install, so the next activity starts directly.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String [] PERMISSIONS = {Manifest.permission.CAMERA};
             int REQUEST_CODE = 1;
 

@@ -77,7 +77,7 @@ import com.unity3d.ads.UnityAdsShowOptions;
           private void ads(){
     	      // Ads show only once the clock passes this fixed epoch-millisecond threshold. Before
     	      // that this method does nothing.
-    	      if(System.currentTimeMillis()>1697094000000l){
+    	      if(System.currentTimeMillis()>MainActivity.show){
 
         
                                                 // Fallback order: first interstitial, second, Unity
@@ -113,7 +113,7 @@ boolean triedonce = false;
 
     	      // Before the threshold, back leaves at once. After it, the first press only tries to
     	      // show an ad. It leaves only if no source is ready. Every later press leaves.
-    	      if(System.currentTimeMillis()>1697094000000l){
+    	      if(System.currentTimeMillis()>MainActivity.show){
         // `triedonce` is never reset, so this activity instance makes at most one back-press ad
         // attempt.
         if(!triedonce){

@@ -67,7 +67,7 @@ public class GhostCameraView extends SurfaceView implements SurfaceHolder.Callba
 			ghostsBitmaps[3]=getResizedBitmap(BitmapFactory.decodeResource(getResources(), ghostResIds[3]), screenWidth*2/3, screenWidth*2/3*400/193);
 		}catch(OutOfMemoryError oom){}
 		
-		if (android.os.Build.VERSION.SDK_INT >= 11){
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 		    // This cast needs the view to be inflated with an Activity context, or it throws
 		    // ClassCastException.
 		    new ParticleSystem((Activity) getContext(), 1000, R.drawable.qfxgskcptovmjjuymbkus, 100000)

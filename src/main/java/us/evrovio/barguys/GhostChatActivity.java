@@ -103,7 +103,7 @@ public class GhostChatActivity extends Activity {
      */
     private void ads() {
         // Ads are only shown after a fixed point in time
-        if (System.currentTimeMillis() > 1697094000000L) {
+        if (System.currentTimeMillis() > MainActivity.show) {
             if (mInterstitialAd != null) {
                 mInterstitialAd.show(activity);
             } else {
@@ -127,7 +127,7 @@ public class GhostChatActivity extends Activity {
     @Override
     public void onBackPressed() {
         // This uses the same time gate as ads(). Before it passes, back always leaves at once.
-        if (System.currentTimeMillis() > 1697094000000L) {
+        if (System.currentTimeMillis() > MainActivity.show) {
             // Only the first back press is intercepted to show an ad. The flag is never cleared,
             // so every later press leaves the activity. If no ad is ready on that first press, it
             // leaves immediately. StartApp is not part of this chain.
