@@ -315,7 +315,7 @@ public class CalibrationActivity extends Activity {
         prefs = getSharedPreferences(
                 getPackageName(), Context.MODE_PRIVATE);
 
-        btn_calibrate = (ImageView)findViewById(R.id.pgkhnseehniiutfn);
+        btn_calibrate = findViewById(R.id.pgkhnseehniiutfn);
         btn_calibrate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -369,7 +369,7 @@ public class CalibrationActivity extends Activity {
         // the first tick replaces it.
         titleText.setText("CALIBRATING SENSORS [ "+current_progress+"% ]");
 
-        progress_overall = (ProgressBar)findViewById(R.id.feulzbdvxdeejozvuicxbon);
+        progress_overall = findViewById(R.id.feulzbdvxdeejozvuicxbon);
         // The maximum of 50 matches prog1's range, so the bar is full exactly when prog1 reaches
         // 50, while the text shows the doubled percentage.
         progress_overall.setMax(50);

@@ -307,16 +307,16 @@ new FlurryAgent.Builder()
 
 
 
-                                            ImageView iv = (ImageView) findViewById(R.id.background_image);
+                                            ImageView iv = findViewById(R.id.background_image);
                                             Glide.with(context).load(R.drawable.source).into(iv);
 
                         
                                             Typeface type = Typeface.createFromAsset(getApplicationContext()
                                                     .getAssets(), "easdesgfvs.ttf");
 
-                                            titleText = (TextView) findViewById(R.id.title_text);
+                                            titleText = findViewById(R.id.title_text);
                                             titleText.setTypeface(type);
-	                   ghostPreview = (GhostCameraView) findViewById(R.id.ghost_preview);
+	                   ghostPreview = findViewById(R.id.ghost_preview);
 	                // When this preference is off, `mPlayer` stays null. The try blocks around its
 	                // later uses absorb that.
 	                if (prefs.getBoolean("background_sounds", true)) {

@@ -379,7 +379,7 @@ public class GhostChatActivity extends Activity {
         checkOnline();
         // If "ads" is false, no send listener is attached, so no reply is ever generated.
         if (prefs.getBoolean("ads", true)) {
-            chatView = (ChatView) findViewById(R.id.chat_view);
+            chatView = findViewById(R.id.chat_view);
             chatView
                     .setOnSentMessageListener(new ChatView.OnSentMessageListener() {
 

@@ -257,10 +257,10 @@ public class MainActivity extends Activity {
         });
 
         // The four ids must exist in activity_main, or the listeners below throw on null.
-        btn_start = (ImageView)findViewById(R.id.btn_start);
-        btn_stories = (ImageView)findViewById(R.id.btn_stories);
-        btn_settings = (ImageView)findViewById(R.id.btn_settings);
-        btn_more = (ImageView)findViewById(R.id.btn_more);
+        btn_start = findViewById(R.id.btn_start);
+        btn_stories = findViewById(R.id.btn_stories);
+        btn_settings = findViewById(R.id.btn_settings);
+        btn_more = findViewById(R.id.btn_more);
 
         btn_more.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
