@@ -213,9 +213,8 @@ new FlurryAgent.Builder()
 
  MobileAds.initialize(this, null);
 
-    AdRequest adRequest2 = new AdRequest.Builder().build();
  
-         InterstitialAd.load(this,"YOUR_ADMOB_INTERSTITIAL_ID_1", adRequest2, new InterstitialAdLoadCallback() {
+         InterstitialAd.load(this,"YOUR_ADMOB_INTERSTITIAL_ID_1", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
  
         @Override
         public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -243,9 +242,8 @@ new FlurryAgent.Builder()
         public void onAdFailedToLoad(LoadAdError loadAdError) {
             mInterstitialAd = null;
       }});
-	  AdRequest adRequest4 = new AdRequest.Builder().build();
  
-         InterstitialAd.load(this,"YOUR_ADMOB_INTERSTITIAL_ID_2", adRequest4, new InterstitialAdLoadCallback() {
+         InterstitialAd.load(this,"YOUR_ADMOB_INTERSTITIAL_ID_2", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
  
         @Override
         public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -273,9 +271,8 @@ new FlurryAgent.Builder()
         public void onAdFailedToLoad(LoadAdError loadAdError) {
             mInterstitialAd2 = null;
       }});
-	  	  AdRequest adRequest5 = new AdRequest.Builder().build();
  
-         InterstitialAd.load(this,"YOUR_ADMOB_INTERSTITIAL_ID_3", adRequest5, new InterstitialAdLoadCallback() {
+         InterstitialAd.load(this,"YOUR_ADMOB_INTERSTITIAL_ID_3", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
  
         @Override
         public void onAdLoaded(InterstitialAd interstitialAd) {

@@ -230,9 +230,8 @@ public class GhostCameraView extends SurfaceView implements SurfaceHolder.Callba
 			// RESIZE THE BIT MAP
 			matrix.postScale(scaleWidth, scaleHeight);
 			// "RECREATE" THE NEW BITMAP
-			Bitmap resizedBitmap = Bitmap.createBitmap(
+			return Bitmap.createBitmap(
 					bm, 0, 0, width, height, matrix, false);
-			return resizedBitmap;
 		}
 		return null;
 	}

@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -386,16 +385,13 @@ public class GhostChatActivity extends Activity {
                         @Override
                         public boolean sendMessage(ChatMessage chatMessage) {
 
-                            String request = chatMessage.getMessage();
-                            respond(request);
+                            respond(chatMessage.getMessage());
                             hideKeyboard(activity);
                             return true;
                         }
                     });
 
         }
-        prefs = getSharedPreferences(
-                getPackageName(), Context.MODE_PRIVATE);
 
     }
 
@@ -463,7 +459,7 @@ public class GhostChatActivity extends Activity {
                 if (!lang.equals("en") && !out.equals(request)) {
                     // Arguments are ordered source, text, target. doInBackground reorders them
                     // into doTranslate's (src, dst, text).
-                    new LongOperation().execute("en", out, Locale.getDefault().getLanguage());
+                    new LongOperation().execute("en", out, lang);
                 } else {
                     afterTranslationEng(out);
                 }
@@ -507,8 +503,7 @@ public class GhostChatActivity extends Activity {
      */
     private void afterTranslationEng(String text) {
         if (text != null && text.trim().length() > 0) {
-            ChatMessage message = new ChatMessage(text, System.currentTimeMillis(), ChatMessage.Type.RECEIVED);
-            chatView.addMessage(message);
+            chatView.addMessage(new ChatMessage(text, System.currentTimeMillis(), ChatMessage.Type.RECEIVED));
         }
     }
 
@@ -567,8 +562,6 @@ public class GhostChatActivity extends Activity {
                             }).setIcon(android.R.drawable.ic_dialog_alert)
                     .show();
         } else {
-            prefs = getSharedPreferences(
-                    getPackageName(), Context.MODE_PRIVATE);
             // The rating prompt appears on every online launch after the first until the user taps
             // yes. Declining shows an ad instead.
             if (!prefs.getBoolean("first", true) && !prefs.getBoolean("rated", false)) {
@@ -686,8 +679,7 @@ public class GhostChatActivity extends Activity {
 
         try {
             HttpResponse response = client1.execute(get1);
-            HttpEntity entity1 = response.getEntity();
-            InputStream is = entity1.getContent();
+            InputStream is = response.getEntity().getContent();
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(is));
             String line;
@@ -729,8 +721,7 @@ public class GhostChatActivity extends Activity {
             }
         } catch (Exception e) {
             if (!result.contains("your request again later")) {
-                answer = result;
-                answer = answer.replace(text2rst, "");
+                answer = result.replace(text2rst, "");
                 // Removes the quoted language codes that the response carries along with the
                 // translation.
                 answer = answer.replace("\"" + dstLang, "");

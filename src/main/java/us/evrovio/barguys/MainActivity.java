@@ -125,8 +125,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        FlurryAgent.Builder builder = new FlurryAgent.Builder().withLogEnabled(true).withCaptureUncaughtExceptions(true);
-        builder.build(this, flurryID);
+        new FlurryAgent.Builder().withLogEnabled(true).withCaptureUncaughtExceptions(true).build(this, flurryID);
 
         MobileAds.initialize(this, null);
 
