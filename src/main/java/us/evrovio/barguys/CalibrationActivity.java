@@ -111,7 +111,7 @@ public class CalibrationActivity extends Activity {
     }
 
     private Class nextActivity = GhostActivity.class;
-    public void runit(){
+    public void openNextActivity(){
         // Runtime permissions exist only from API 23 upward. Below that, the camera permission is
         // granted at install, so the next activity starts directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -332,18 +332,18 @@ public class CalibrationActivity extends Activity {
                                 }})
                             .show();
                 }else{
-                    // prog1 is never reset, so once finishedCalibration is true it stays true for
-                    // the life of this activity.
+                    // calibrationProgress is never reset, so once finishedCalibration is true it
+                    // stays true for the life of this activity.
                     if(!finishedCalibration){
                         // The flag is set before the first tick so that a second tap shows the
                         // wait dialog. Otherwise it would start a parallel callback chain that
-                        // also increments prog1.
+                        // also increments calibrationProgress.
                         calibrating = true;
-                        updateit();
+                        advanceCalibration();
                     }else{
                         // After calibration, the tap goes through the camera permission check
                         // before opening nextActivity.
-                        runit();
+                        openNextActivity();
 
                     }
 
@@ -370,8 +370,8 @@ public class CalibrationActivity extends Activity {
         titleText.setText("CALIBRATING SENSORS [ "+current_progress+"% ]");
 
         progress_overall = findViewById(R.id.feulzbdvxdeejozvuicxbon);
-        // The maximum of 50 matches prog1's range, so the bar is full exactly when prog1 reaches
-        // 50, while the text shows the doubled percentage.
+        // The maximum of 50 matches calibrationProgress's range, so the bar is full exactly when
+        // calibrationProgress reaches 50, while the text shows the doubled percentage.
         progress_overall.setMax(50);
         extra = findViewById(R.id.tsasxdac);
         extra.setTypeface(font);
@@ -396,25 +396,25 @@ public class CalibrationActivity extends Activity {
     }
     private ProgressBar progress_overall;
 
-    private int prog1;
+    private int calibrationProgress;
     // Advances the calibration display every 130 ms until the progress reaches 50
-    private void updateit() {
+    private void advanceCalibration() {
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                // prog1 runs from 0 to 50 inclusive, which makes 51 ticks. The labels show twice
-                // its value, so prog1 25 shows "50%" and prog1 50 shows "100%". Once prog1 passes
-                // 50, no further tick is posted and the chain ends.
-                if(prog1 <= 50) {
-                    t3.setText((prog1 * 2) + "%");
-                    t5.setText((prog1 * 2) + "%");
-                    t7.setText((prog1 * 2) + "%");
+                // calibrationProgress runs from 0 to 50 inclusive, which makes 51 ticks. The labels
+                // show twice its value, so 25 shows "50%" and 50 shows "100%". Once it passes 50, no
+                // further tick is posted and the chain ends.
+                if(calibrationProgress <= 50) {
+                    t3.setText((calibrationProgress * 2) + "%");
+                    t5.setText((calibrationProgress * 2) + "%");
+                    t7.setText((calibrationProgress * 2) + "%");
 
-                    progress_overall.setProgress(prog1);
-                    titleText.setText("CALIBRATING SENSORS [ " + (prog1*2) + "% ]");
+                    progress_overall.setProgress(calibrationProgress);
+                    titleText.setText("CALIBRATING SENSORS [ " + (calibrationProgress*2) + "% ]");
                     // On the last tick, "OK" overwrites the "100%" written just above. Clearing
                     // calibrating and setting finishedCalibration makes the next button tap go to
-                    // runit() instead of starting another run.
-                    if(prog1 == 50){
+                    // openNextActivity() instead of starting another run.
+                    if(calibrationProgress == 50){
                         t3.setText("OK");
                         t5.setText("OK");
                         t7.setText("OK");
@@ -424,11 +424,11 @@ public class CalibrationActivity extends Activity {
                         btn_calibrate.setImageResource(R.drawable.bgzrirlnqqrtu);
                         titleText.setText("SENSORS CALIBRATED!");
                     }
-                    prog1++;
+                    calibrationProgress++;
                     // Each tick schedules the next one, so a full run takes about 51 × 130 ms,
                     // roughly 6.6 s. The no-argument Handler binds to the calling thread's looper,
                     // which is the main thread here, so the views are updated on the UI thread.
-                    updateit();
+                    advanceCalibration();
                 }
             }
         }, 130);
