@@ -44,7 +44,7 @@ import com.unity3d.ads.UnityAdsShowOptions;
 	    private InterstitialAd mInterstitialAd3;  
 	        private Thread thread;
 	        private MediaPlayer mPlayer;
-	        private MediaPlayer mPlayer2;
+	        private MediaPlayer mGhostPlayer;
 
 			private Vibrator vibrator;
 			
@@ -52,8 +52,8 @@ import com.unity3d.ads.UnityAdsShowOptions;
 			private long[] pattern2 = { 0, 300, 300 };
 			private long[] pattern3 = { 0, 100, 100 };
 	        
-	        private boolean runned = true;
-	        private int visible = 0;
+	        private boolean running = true;
+	        private int tick = 0;
 	        int speed = 1000;
 	        private GhostCameraView ghostPreview;
 	 TextView titleText;
@@ -152,7 +152,7 @@ boolean triedonce = false;
 	                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 	                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                        // `setParticleSystem` casts it to an Activity.
+                        // `burstParticles` casts it to an Activity.
                         context = this;
 
 	                prefs = getSharedPreferences(
@@ -160,7 +160,7 @@ boolean triedonce = false;
 	                
 					
 					// The "extra" preference shortens both the tick interval and the script.
-					// `makeit` checks for exactly 700 to skip ticks 2–4.
+					// `startTicker` checks for exactly 700 to skip ticks 2–4.
 					if(prefs.getBoolean("extra", false))
 						{speed = 700;}
 					
@@ -342,7 +342,7 @@ new FlurryAgent.Builder()
 	                            .emit(-5000, -5000, 4);
 	                        }
 	        }
-        private void makeit() {
+        private void startTicker() {
     		final Handler mHandler = new Handler();
     		thread = new Thread(new Runnable() {
                     @Override
@@ -351,7 +351,7 @@ new FlurryAgent.Builder()
                             // thread, so every change to views, vibrator and players runs on the
                             // main thread. An interrupt ends the loop at its sleep, so a worker
                             // stopped by `onPause` never runs beside the next one.
-                            while (runned) {
+                            while (running) {
                             	try {
     							Thread.sleep(speed);
                             	// Each tick advances the ghost sequence by one step on the UI thread
@@ -364,13 +364,13 @@ new FlurryAgent.Builder()
     									 // ghost appears at 22/25/30 s. With speed 700, tick 1
     									 // jumps to 4, so tick 30 comes after 27 ticks, about 18.9
     									 // s.
-    									 visible++;
-    		                                if (visible == 1) {
+    									 tick++;
+    		                                if (tick == 1) {
     		                                 if(speed == 700)
-    							 {visible=visible+3;}
-    		                                } else if (visible == 6) {
+    							 {tick=tick+3;}
+    		                                } else if (tick == 6) {
     		                                    titleText.setVisibility(View.INVISIBLE);
-    		                                } else if (visible == 13) {
+    		                                } else if (tick == 13) {
     		                                	try {
     											// A repeat index of 0 loops the pattern until
     											// `cancel()`. {0, 500, 500} means no delay, then 500
@@ -378,13 +378,13 @@ new FlurryAgent.Builder()
     											vibrator.vibrate(pattern1, 0);
     										} catch (Exception e) {
     										}
-    		                                } else if (visible == 16) {
+    		                                } else if (tick == 16) {
     		                                	try {
     											vibrator.cancel();
     											vibrator.vibrate(pattern2, 0);
     										} catch (Exception e) {
     										}
-    		                                } else if (visible == 22) {
+    		                                } else if (tick == 22) {
     		                                    try {
     										    vibrator.cancel();
     							            	vibrator.vibrate(pattern3, 0);
@@ -395,7 +395,7 @@ new FlurryAgent.Builder()
     		                                    if (ghostPreview != null) {
     		                                        ghostPreview.playTheGame(1);
     		                                    }
-    		                                   	} else if (visible == 24) {
+    		                                   	} else if (tick == 24) {
     		                                   		// Optional: raises the music stream to its maximum
     		                                   		// just before the ghost sound plays.
     		                                   		if(prefs.getBoolean("max_volume", false)){
@@ -404,17 +404,17 @@ new FlurryAgent.Builder()
 														audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0); 
 														} catch (Exception e) {}
 													}
-    		                                    	setParticleSystem();	                                       	
+    		                                    	burstParticles();	                                       	
     												// A new player is created on every pass through tick
     												// 24; the one before it is released first.
-    												if (mPlayer2 != null) mPlayer2.release();
-    												mPlayer2 = MediaPlayer.create(GhostActivity.this, R.raw.ghost_sound);
-    												mPlayer2.start();
-    		                                    } else if (visible == 25) {
+    												if (mGhostPlayer != null) mGhostPlayer.release();
+    												mGhostPlayer = MediaPlayer.create(GhostActivity.this, R.raw.ghost_sound);
+    												mGhostPlayer.start();
+    		                                    } else if (tick == 25) {
     		                                        if (ghostPreview != null) {
     		                                            ghostPreview.playTheGame(2);
     		                                                                            }
-    		                                    } else if (visible == 30) {
+    		                                    } else if (tick == 30) {
     		                                    	if (ghostPreview != null) {     
     												   ghostPreview.playTheGame(3);
     		                                    }
@@ -424,7 +424,7 @@ new FlurryAgent.Builder()
     		                                    particleSystem.stopEmitting();
     		                                   
     		                                    	try { vibrator.cancel(); }catch (Exception e) {}
-    		                                    // While the dialog is open, `visible` keeps climbing
+    		                                    // While the dialog is open, `tick` keeps climbing
     		                                    // past 30 and matches no branch. The script restarts
     		                                    // only when a button sets it back to 0.
     		                                    if (prefs.getBoolean("chat", false)) {
@@ -439,7 +439,7 @@ new FlurryAgent.Builder()
                                                                             startActivity(new Intent(getApplicationContext(), GhostChatActivity.class));
                                                                             // Resetting to 0 makes the script start over from
                                                                             // tick 1 when the worker runs again.
-                                                                            visible = 0;
+                                                                            tick = 0;
                                                                         }
                                                                     }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                    
@@ -448,13 +448,13 @@ new FlurryAgent.Builder()
                                                     // Declining the chat goes through the same ad
                                                     // fallback chain as the back-press path.
                                                     ads();
-                                                             visible = 0;
+                                                             tick = 0;
 
                                                                       }
                                                             }).setIcon(android.R.drawable.ic_dialog_alert).show();
 	                                    	} catch (Exception e) {}
     		                                    	} else {
-    		                                            visible = 0;
+    		                                            tick = 0;
     		                                    } 
     		                            }
     								}
@@ -473,11 +473,11 @@ new FlurryAgent.Builder()
 	        @Override
 	        protected void onResume() {
 	                super.onResume();
-	                // Must be true before `makeit`, or the new worker's loop exits at once. Each
+	                // Must be true before `startTicker`, or the new worker's loop exits at once. Each
 	                // resume starts a fresh worker.
-	                runned = true;
+	                running = true;
 	                try {
-            	makeit();
+            	startTicker();
 	                 } catch (Exception e) {}
 	                try {
 	                	if(!mPlayer.isPlaying()){
@@ -492,11 +492,11 @@ new FlurryAgent.Builder()
 	                super.onPause();
 	                // Clearing the flag and interrupting the sleep together make the worker
 	                // finish. The flag alone would leave it sleeping up to one full interval.
-	                runned = false;
+	                running = false;
 	                 try {
-	                	 mPlayer2.release();
+	                	 mGhostPlayer.release();
 	                	 // Nulled so a second pause without a new ghost sound lands in the catch.
-	                	 mPlayer2 = null;
+	                	 mGhostPlayer = null;
 	               	} catch (Exception e) {}
                 	try {
                 		mPlayer.pause();
@@ -514,7 +514,7 @@ new FlurryAgent.Builder()
 	         * fading over that time. It runs only if the background system was created in
 	         * `onCreate`.
 	         */
-	        public void setParticleSystem() {
+	        public void burstParticles() {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     if (particleSystem != null) {
                         // This local shadows the field. The field is only tested for null,

@@ -83,7 +83,7 @@ public class GhostActivityTest {
     }
 
     private int tick() throws Exception {
-        return (Integer) field(GhostActivity.class, activity, "visible");
+        return (Integer) field(GhostActivity.class, activity, "tick");
     }
 
     /** Runs the main thread's tasks one by one until the script's tick passes from {@code from}. */
