@@ -161,7 +161,7 @@ public class GhostChatActivity extends Activity {
     /**
      * Runs ads() on the UI thread, because the ad show calls need it.
      */
-    private void finalCall() {
+    private void adsOnUiThread() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -404,8 +404,8 @@ public class GhostChatActivity extends Activity {
      * messages is incremented only after the reply has been dispatched.
      */
     private void respond(final String request) {
-        final Handler handl = new Handler();
-        handl.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String out;
@@ -428,10 +428,10 @@ public class GhostChatActivity extends Activity {
                     out = followUpQuestions[new Random()
                             .nextInt(followUpQuestions.length)];
                     // Adds a second ad about 5 s after this reply, on top of the reply delay.
-                    handl.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            finalCall();
+                            adsOnUiThread();
                         }
                     }, 5000);
                 } else if (messages == 6)
@@ -439,10 +439,10 @@ public class GhostChatActivity extends Activity {
                             .nextInt(devotionLines.length)];
                 else if (messages == 7) {
                     out = stayLines[new Random().nextInt(stayLines.length)];
-                    handl.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            finalCall();
+                            adsOnUiThread();
                         }
                     }, 5000);
                 } else if (messages == 8)
@@ -459,7 +459,7 @@ public class GhostChatActivity extends Activity {
                 if (!lang.equals("en") && !out.equals(request)) {
                     // Arguments are ordered source, text, target. doInBackground reorders them
                     // into doTranslate's (src, dst, text).
-                    new LongOperation().execute("en", out, lang);
+                    new TranslateTask().execute("en", out, lang);
                 } else {
                     afterTranslationEng(out);
                 }
@@ -472,7 +472,7 @@ public class GhostChatActivity extends Activity {
      * Runs doTranslate off the UI thread. Any exception, or a null result, means onPostExecute
      * shows nothing.
      */
-    private class LongOperation extends AsyncTask<String, Void, String> {
+    private class TranslateTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -648,20 +648,20 @@ public class GhostChatActivity extends Activity {
     }
 
     public String doTranslate(String srcLang, String dstLang, String text) {
-        ArrayList<String> arrStr = new ArrayList<String>();
-        String text2rst = initNottransRegions(text, arrStr);
+        ArrayList<String> regions = new ArrayList<String>();
+        String textToTranslate = initNottransRegions(text, regions);
         String encoded;
         try {
             // A second pass finds no start marker, because the placeholder does not contain one,
             // so it returns its input unchanged.
-            text2rst = initNottransRegions(text2rst, arrStr);
+            textToTranslate = initNottransRegions(textToTranslate, regions);
             // The trailing newline makes the echoed source in the response end with an escaped
             // "\n". The replace patterns below depend on that.
-            encoded = URLEncoder.encode(text2rst + "\n", "UTF-8");
+            encoded = URLEncoder.encode(textToTranslate + "\n", "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // The platform always supports UTF-8, so this branch is not expected to run in
             // practice.
-            encoded = text2rst;
+            encoded = textToTranslate;
         }
         // Uses the gtx client with dt=t, which returns translated segments in a nested JSON-like
         // array. It is parsed by string replacement, not by a JSON parser.
@@ -671,14 +671,14 @@ public class GhostChatActivity extends Activity {
 
         String answer = null;
 
-        DefaultHttpClient client1 = new DefaultHttpClient();
-        HttpGet get1 = new HttpGet(url);
-        get1.setHeader(
+        DefaultHttpClient client = new DefaultHttpClient();
+        HttpGet request = new HttpGet(url);
+        request.setHeader(
                 "User-Agent",
                 "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:25.0) Gecko/20160101 Firefox/66.0");
 
         try {
-            HttpResponse response = client1.execute(get1);
+            HttpResponse response = client.execute(request);
             InputStream is = response.getEntity().getContent();
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(is));
@@ -694,7 +694,7 @@ public class GhostChatActivity extends Activity {
         } catch (Exception e) {
             result = null;
         } finally {
-            client1.getConnectionManager().shutdown();
+            client.getConnectionManager().shutdown();
         }
 
         try {
@@ -704,24 +704,24 @@ public class GhostChatActivity extends Activity {
                 result = result.replace("\",\"", "");
                 // These replacements remove the separator between segments, together with the
                 // echoed source before it, for segment indices 0 to 3.
-                result = result.replace(text2rst + "\\n\",null,null,0],[\"", "");
-                result = result.replace(text2rst + "\\n\",null,null,1],[\"", "");
-                result = result.replace(text2rst + "\\n\",null,null,2],[\"", "");
-                result = result.replace(text2rst + "\\n\",null,null,3],[\"", "");
+                result = result.replace(textToTranslate + "\\n\",null,null,0],[\"", "");
+                result = result.replace(textToTranslate + "\\n\",null,null,1],[\"", "");
+                result = result.replace(textToTranslate + "\\n\",null,null,2],[\"", "");
+                result = result.replace(textToTranslate + "\\n\",null,null,3],[\"", "");
 
-                result = result.replace(text2rst + "\\n\",null,null,0],[\"", "");
-                result = result.replace(text2rst + "\\n\",null,null,1],[\"", "");
-                result = result.replace(text2rst + "\\n\",null,null,2],[\"", "");
-                result = result.replace(text2rst + "\\n\",null,null,3],[\"", "");
+                result = result.replace(textToTranslate + "\\n\",null,null,0],[\"", "");
+                result = result.replace(textToTranslate + "\\n\",null,null,1],[\"", "");
+                result = result.replace(textToTranslate + "\\n\",null,null,2],[\"", "");
+                result = result.replace(textToTranslate + "\\n\",null,null,3],[\"", "");
 
                 // The answer is everything before the first remaining copy of the source text. If
                 // the source is not found, indexOf returns -1, substring throws, and the catch
                 // block below cleans the whole response instead.
-                answer = result.substring(0, result.indexOf(text2rst));
+                answer = result.substring(0, result.indexOf(textToTranslate));
             }
         } catch (Exception e) {
             if (!result.contains("your request again later")) {
-                answer = result.replace(text2rst, "");
+                answer = result.replace(textToTranslate, "");
                 // Removes the quoted language codes that the response carries along with the
                 // translation.
                 answer = answer.replace("\"" + dstLang, "");
